@@ -72,7 +72,7 @@ public class TeldeniaAndroidModule extends KrollModule
 
 
 	public void trackAppsFlyerEvent(String eventName, @Kroll.argument(optional = true) KrollDict eventValues) {
-       AppsFlyer.trackEvent(m_app, eventName, eventValues);
+       AppsFlyer.trackEvent(m_app, eventName, eventValues != null ? eventValues : new KrollDict());
     }
 
     public boolean isAndroidEmulator() {
@@ -136,6 +136,7 @@ public class TeldeniaAndroidModule extends KrollModule
     public void onTokenRefresh(String fcmToken) {
         KrollDict data = new KrollDict();
         data.put("fcmToken", fcmToken);
+        fireEvent("tokenRefresh", data);
     }
 
     /**
