@@ -12,20 +12,15 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.sun.net.httpserver.HttpServer;
+import com.teldenia.android.ArtServer;
 import com.teldenia.android.TeldeNiaPlayerProxy;
 import com.teldenia.android.TeldeniaAndroidModule;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import javax.imageio.ImageIO;
 
 import org.appcelerator.titanium.TiRootActivity;
 import org.junit.After;
@@ -247,25 +242,14 @@ public class PlayerJobsTest {
 
 	@Test
 	public void coverArtIsFetchedScaledAndPutIntoTheMetadata() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "png", png);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/art.png", exchange -> {
-			exchange.sendResponseHeaders(200, png.size());
-			exchange.getResponseBody().write(png.toByteArray());
-			exchange.close();
-		});
-		server.start();
-		try {
-			PlayerService s = setTrack(7, "http://127.0.0.1:" + server.getAddress().getPort() + "/art.png");
+		try (ArtServer art = new ArtServer()) {
+			PlayerService s = setTrack(7, art.url());
 			for (int i = 0; i < 200 && metadata(s).getBitmap(MediaMetadataCompat.METADATA_KEY_ART) == null; i++) {
 				Thread.sleep(20);
 				idle(0);
 			}
 			assertEquals(300, metadata(s).getBitmap(MediaMetadataCompat.METADATA_KEY_ART).getWidth());
 			assertEquals(200, metadata(s).getBitmap(MediaMetadataCompat.METADATA_KEY_ART).getHeight());
-		} finally {
-			server.stop(0);
 		}
 	}
 
