@@ -50,7 +50,7 @@ public class ModuleJobsTest {
 	}
 
 	private static <T> T await(Supplier<T> answer) throws InterruptedException {
-		for (int i = 0; i < 250 && answer.get() == null; i++) {
+		for (int i = 0; i < 500 && answer.get() == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -134,6 +134,8 @@ public class PlayerJobsTest {
 		assertEquals("24", notification.getChannelId());
 		assertEquals("Pause", notification.actions[1].title);
 		assertEquals(3, notification.actions.length);
+		assertEquals(Notification.VISIBILITY_PUBLIC, notification.visibility);
+		assertNotNull(notification.deleteIntent);
 
 		player.pause();
 		idle(1000);
