@@ -10,6 +10,6 @@ public class KrollAssetCache
 
 	public static void init(Context context)
 	{
-		KrollAssetCache.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		KrollAssetCache.context = context;
 	}
 }
