@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -17,7 +16,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.Supplier;
 
 import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.titanium.TiApplication;
@@ -49,22 +47,14 @@ public class ModuleJobsTest {
 		FirebaseApp.clearInstancesForTest();
 	}
 
-	private static <T> T await(Supplier<T> answer) throws InterruptedException {
-		for (int i = 0; i < 500 && answer.get() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return answer.get();
-	}
-
 	private static boolean logged(String tag, String message) {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(message));
 	}
 
 	/** The request that AppsFlyer caches for the event, as it cannot reach its server here. */
-	private String appsFlyerRequest(String eventName) throws InterruptedException {
+	private String appsFlyerRequest(String eventName) throws Exception {
 		File cache = new File(activity.getFilesDir(), "AFRequestCache");
-		return await(() -> {
+		return MainLooper.await(() -> {
 			File[] files = cache.listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
 				try {
@@ -144,7 +134,7 @@ public class ModuleJobsTest {
 	public void withoutPlayServicesNoPushTokenComes() throws Exception {
 		module.configureFirebase(firebaseOptions());
 		module.registerForPushNotifications();
-		assertTrue(await(() -> logged("MyMy ////", "getInstanceId failed") ? true : null));
+		assertTrue(MainLooper.await(() -> logged("MyMy ////", "getInstanceId failed") ? true : null));
 		assertNull(module.fcmToken());
 	}
 

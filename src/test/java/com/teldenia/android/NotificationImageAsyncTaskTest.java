@@ -9,7 +9,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -33,18 +32,14 @@ public class NotificationImageAsyncTaskTest {
 		context = Robolectric.buildActivity(TiRootActivity.class).setup().get();
 	}
 
-	private Notification post(String artUrl, String playing, String nextAvailable) throws InterruptedException {
+	private Notification post(String artUrl, String playing, String nextAvailable) throws Exception {
 		new NotificationImageAsyncTask()
 				.setPlayIntent(PendingIntent.getBroadcast(context, 1, new Intent("play"), 0))
 				.setPrevIntent(PendingIntent.getBroadcast(context, 2, new Intent("prev"), 0))
 				.setNextIntent(PendingIntent.getBroadcast(context, 3, new Intent("next"), 0))
 				.execute("A title", "An artist", artUrl, playing, nextAvailable);
 		NotificationManager manager = context.getSystemService(NotificationManager.class);
-		for (int i = 0; i < 200 && shadowOf(manager).getNotification(24) == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return shadowOf(manager).getNotification(24);
+		return MainLooper.await(() -> shadowOf(manager).getNotification(24));
 	}
 
 	private <T extends View> T view(View root, String id) {

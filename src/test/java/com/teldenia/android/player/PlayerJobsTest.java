@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
@@ -13,6 +14,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.teldenia.android.ArtServer;
+import com.teldenia.android.MainLooper;
 import com.teldenia.android.TeldeNiaPlayerProxy;
 import com.teldenia.android.TeldeniaAndroidModule;
 
@@ -246,12 +248,9 @@ public class PlayerJobsTest {
 	public void coverArtIsFetchedScaledAndPutIntoTheMetadata() throws Exception {
 		try (ArtServer art = new ArtServer()) {
 			PlayerService s = setTrack(7, art.url());
-			for (int i = 0; i < 200 && metadata(s).getBitmap(MediaMetadataCompat.METADATA_KEY_ART) == null; i++) {
-				Thread.sleep(20);
-				idle(0);
-			}
-			assertEquals(300, metadata(s).getBitmap(MediaMetadataCompat.METADATA_KEY_ART).getWidth());
-			assertEquals(200, metadata(s).getBitmap(MediaMetadataCompat.METADATA_KEY_ART).getHeight());
+			Bitmap cover = MainLooper.await(() -> metadata(s).getBitmap(MediaMetadataCompat.METADATA_KEY_ART));
+			assertEquals(300, cover.getWidth());
+			assertEquals(200, cover.getHeight());
 		}
 	}
 
