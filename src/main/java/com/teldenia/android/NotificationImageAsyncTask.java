@@ -13,7 +13,6 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import java.io.BufferedInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -66,8 +65,8 @@ public class NotificationImageAsyncTask extends AsyncTask<String, Void, Bitmap> 
         nextTrackAvailable = params[4].equals("1");
 
         Bitmap bitmap = null;
-        // If the connection or read fails, null is returned. onPostExecute still posts the
-        // notification, just without album art.
+        // If the connection or read fails, or the answer is no image, null is returned.
+        // onPostExecute still posts the notification, just without album art.
         try {
 
             Log.w(LCAT, "Set image: " + imgLink);
@@ -79,11 +78,11 @@ public class NotificationImageAsyncTask extends AsyncTask<String, Void, Bitmap> 
             BufferedInputStream bis = new BufferedInputStream(is);
 
             bitmap = BitmapFactory.decodeStream(bis);
-            bitmap = Utils.scaleDownBitmap(bitmap, 300f, true);
 
             bis.close();
             is.close();
-        } catch (IOException e) {
+            bitmap = Utils.scaleDownBitmap(bitmap, 300f, true);
+        } catch (Exception e) {
             Log.e(LCAT, "Error getting bitmap", e);
         }
         return bitmap;
@@ -131,7 +130,8 @@ public class NotificationImageAsyncTask extends AsyncTask<String, Void, Bitmap> 
             Log.w(LCAT, "Set s intent " + playIntent.toString());
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = new NotificationCompat.Builder(context)
+            // On the player's channel, which PlayerService creates.
+            Notification notification = new NotificationCompat.Builder(context, "24")
                     .setContentTitle(trackTitle)
                     .setContentText(artistName)
                     .setSmallIcon(smallIcon)

@@ -72,7 +72,7 @@ public class TeldeniaAndroidModule extends KrollModule
 
 
 	public void trackAppsFlyerEvent(String eventName, @Kroll.argument(optional = true) KrollDict eventValues) {
-       AppsFlyer.trackEvent(m_app, eventName, eventValues != null ? eventValues : new KrollDict());
+       AppsFlyer.trackEvent(m_app, eventName, eventValues);
     }
 
     public boolean isAndroidEmulator() {

@@ -71,6 +71,7 @@ public class NotificationImageAsyncTaskTest {
 				assertTrue(view(v, s + "prev").hasOnClickListeners());
 			}
 			assertEquals(Notification.FLAG_NO_CLEAR, notification.flags & Notification.FLAG_NO_CLEAR);
+			assertEquals("24", notification.getChannelId());
 		}
 	}
 

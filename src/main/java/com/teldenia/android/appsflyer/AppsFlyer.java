@@ -66,10 +66,13 @@ public class AppsFlyer
         Map<String, Object> dataMap = new HashMap<String, Object>();
 
         // Each value goes through getString, so numbers and booleans reach AppsFlyer as strings.
-        // An empty dict sends the event with an empty map.
-        for (String key : data.keySet())
+        // No dict, or an empty one, sends the event with an empty map.
+        if (data != null)
         {
-            dataMap.put(key, data.getString(key));
+            for (String key : data.keySet())
+            {
+                dataMap.put(key, data.getString(key));
+            }
         }
 
         Log.d("MyMy ////", "Send event " + eventName + " / Data: " + dataMap.toString());

@@ -28,6 +28,11 @@ public class MusicPlayer
      * confirms it.
      */
     private int                   m_pendingSeek = -1;
+    /**
+     * True once onSeekComplete has issued the pending seek again, so a seek that keeps landing away
+     * from its target is issued again only once.
+     */
+    private boolean               m_seekReissued = false;
 
     private AudioFocusMgr         m_focusMgr = new AudioFocusMgr();
 
@@ -175,6 +180,7 @@ public class MusicPlayer
         if (pos <= m_duration)
         {
             m_pendingSeek = pos;
+            m_seekReissued = false;
             m_mediaPlayer.seekTo(pos);
         }
     }
@@ -214,9 +220,9 @@ public class MusicPlayer
 
     private void doPending()
     {
-        // Commands are applied only after prepare. In INITIALIZING or ERROR they wait. The pending
-        // action is not cleared after running, so each onPrepared or onSeekComplete applies the
-        // last command again.
+        // Commands are applied only after prepare. In INITIALIZING or ERROR they wait. A pending
+        // play or pause is not cleared after running, so each onPrepared or onSeekComplete applies
+        // it again.
         if (m_state == PlayerState.PLAYING || m_state == PlayerState.STOPPED)
         {
             switch (m_pendingAction)
@@ -227,12 +233,21 @@ public class MusicPlayer
                     m_focusMgr.requestFocus();
                     break;
                 case PAUSE:
-                    m_mediaPlayer.pause();
+                    // A player that was prepared but never started can't be paused.
+                    if (m_mediaPlayer.isPlaying())
+                    {
+                        m_mediaPlayer.pause();
+                    }
                     m_focusMgr.blur();
                     break;
                 case STOP:
                     m_mediaPlayer.stop();
                     m_focusMgr.blur();
+                    // A stopped player must be prepared again before it can start. The stop is
+                    // cleared so that the next onPrepared does not run it again.
+                    m_pendingAction = 0;
+                    m_state = PlayerState.INITIALIZING;
+                    m_mediaPlayer.prepareAsync();
                     break;
             }
         }
@@ -250,7 +265,7 @@ public class MusicPlayer
             // The duration is in ms. MediaPlayer returns -1 when it is unknown.
             m_duration = m_mediaPlayer.getDuration();
 
-            // Only the first prepare moves the state out of INITIALIZING.
+            // Only the prepare after setTrack or stop moves the state out of INITIALIZING.
             if (m_state == PlayerState.INITIALIZING)
             {
                 m_state = PlayerState.STOPPED;
@@ -297,8 +312,9 @@ public class MusicPlayer
         public void onSeekComplete(MediaPlayer mp)
         {
             // A landing within 1000 ms of the target counts as done. For example, with a target of
-            // 30000 and a landing at 12000, the seek is issued again.
-            if (m_pendingSeek >= 0 && Math.abs(mp.getCurrentPosition() - m_pendingSeek) > 1000)
+            // 30000 and a landing at 12000, the seek is issued again, once: where that one lands
+            // counts as done too.
+            if (m_pendingSeek >= 0 && !m_seekReissued && Math.abs(mp.getCurrentPosition() - m_pendingSeek) > 1000)
             {
                 // This happens when we send a new seek before the current one is completed
                 Log.e("MyMy ////", "MediaPlayer.onSeekComplete 2nd setTime was called in meantime " + "currentPos: " + mp.getCurrentPosition() + "  pending: " + m_pendingSeek);
@@ -306,6 +322,7 @@ public class MusicPlayer
                 if (m_pendingSeek <= m_duration)
                 {
                     setTime(m_pendingSeek);
+                    m_seekReissued = true;
                 }
             }
             else

@@ -136,6 +136,7 @@ public class NotificationTray {
   }
 
   public void destroy() {
+    m_mediaSession.release();
   }
 
   /**
@@ -363,6 +364,9 @@ public class NotificationTray {
    */
   private class GetCoverBitmap extends AsyncTask<String, Void, Bitmap> {
 
+    /** The metadata that updateUI built when the download started. */
+    private final MediaMetadataCompat.Builder m_builder = m_metadataBuilder;
+
     @Override
     protected Bitmap doInBackground(String... params) {
       String uri = params[0];
@@ -374,9 +378,9 @@ public class NotificationTray {
         InputStream inputStream = conn.getInputStream();
         BufferedInputStream bis = new BufferedInputStream(inputStream);
         Bitmap origCover = BitmapFactory.decodeStream(bis);
-        bitmap = Utils.scaleDownBitmap(origCover, 300.0f, true);
         bis.close();
         inputStream.close();
+        bitmap = Utils.scaleDownBitmap(origCover, 300.0f, true);
       }
       catch(Exception e) {
         Log.e("MyMy ////", "Error getting bitmap", e);
@@ -387,8 +391,12 @@ public class NotificationTray {
 
     @Override
     protected void onPostExecute(Bitmap result) {
-      // Runs on the main thread. It reuses the latest builder, so the other fields keep the values
-      // updateUI set.
+      // Runs on the main thread. A cover that arrives after updateUI ran again, for a new track or a
+      // mask, is dropped. Otherwise it reuses the latest builder, so the other fields keep the
+      // values updateUI set.
+      if (m_builder != m_metadataBuilder) {
+        return;
+      }
       m_metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, result);
       m_mediaSession.setMetadata(m_metadataBuilder.build());
     }

@@ -163,6 +163,7 @@ public final class PlayerService extends Service {
     Log.e("MyMy ////", "Native service destroy");
     m_player.destroy();
     m_notificationTray.destroy();
+    m_instance = null;
   }
 
   @Override

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -36,6 +37,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /** The player jobs, called as app.js calls them; Android's part done as Robolectric does it. */
@@ -153,7 +156,9 @@ public class PlayerJobsTest {
 
 	@Test
 	public void aCommandBeforePreparationWaitsAndOnlyTheLastRuns() {
-		setTrack(7, "");
+		PlayerService s = setTrack(7, "");
+		// A call in a state that MediaPlayer forbids puts it into its error state, as on a device.
+		shadowOf(s.getPlayer().m_mediaPlayer).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
 		player.play();
 		assertTrue(player.isPlaying());
 		player.pause();
@@ -161,6 +166,22 @@ public class PlayerJobsTest {
 		assertFalse(player.isPlaying());
 		idle(1000);
 		assertEquals(0, player.getTime(), 0);
+		player.play();
+		idle(1000);
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void playAfterStopPlaysTheTrackAgain() {
+		PlayerService s = preparedTrack(7);
+		shadowOf(s.getPlayer().m_mediaPlayer).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		player.play();
+		idle(3000);
+		player.stop();
+		player.play();
+		idle(1000);
+		assertTrue(player.isPlaying());
+		assertTrue(player.getTime() > 0);
 	}
 
 	@Test
@@ -175,6 +196,21 @@ public class PlayerJobsTest {
 		player.play();
 		idle(1000);
 		assertEquals(61000, player.getTime(), 10);
+	}
+
+	@Test
+	public void aSeekThatLandsAwayFromItsTargetIsIssuedAgainOnlyOnce() throws Exception {
+		PlayerService s = preparedTrack(7);
+		MediaPlayer media = s.getPlayer().m_mediaPlayer;
+		MediaPlayer.OnSeekCompleteListener landed = (MediaPlayer.OnSeekCompleteListener) field(s.getPlayer(), "onSeekCompleteListener");
+		// MediaPlayer's part: each seek lands on the sync point at 55 s.
+		shadowOf(media).setSeekDelay(-1);
+		player.setTime(60000);
+		shadowOf(media).setCurrentPosition(55000);
+		landed.onSeekComplete(media);
+		assertEquals(60000, player.getTime(), 0);
+		landed.onSeekComplete(media);
+		assertEquals(55000, player.getTime(), 0);
 	}
 
 	@Test
@@ -251,6 +287,13 @@ public class PlayerJobsTest {
 			Bitmap cover = MainLooper.await(() -> metadata(s).getBitmap(MediaMetadataCompat.METADATA_KEY_ART));
 			assertEquals(300, cover.getWidth());
 			assertEquals(200, cover.getHeight());
+
+			// A cover that arrives after its track was masked stays out.
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			setTrack(8, art.url());
+			player.maskLockScreen(8);
+			idle(0);
+			assertNull(metadata(s).getBitmap(MediaMetadataCompat.METADATA_KEY_ART));
 		}
 	}
 
