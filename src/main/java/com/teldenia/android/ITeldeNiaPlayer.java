@@ -12,7 +12,7 @@ public interface ITeldeNiaPlayer {
 	void setTime(float time);
 	int getDuration();
 	boolean isPlaying();
-	void maskLockScreen(int pos);
+	void maskLockScreen(int trackID);
 	void unmaskLockScreen();
-	void enableLockUI(String customImageUrl, boolean nextAvailable);
+	void enableLockUI(String name, boolean enable);
 }

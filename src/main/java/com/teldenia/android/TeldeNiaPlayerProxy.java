@@ -201,13 +201,13 @@ public class TeldeNiaPlayerProxy extends KrollProxy implements ITeldeNiaPlayer {
     }
 
 	@Override
-	public void maskLockScreen(int pos) {
+	public void maskLockScreen(int trackID) {
 	    // Lock-screen calls act on the service's notification tray, and they are dropped while no
 	    // service is running.
 	    verify("maskLockScreen");
 		PlayerService playService =  PlayerService.getInstance();
 		if (playService != null)
-		    playService.getNotificationTray().maskLockScreen(pos);
+		    playService.getNotificationTray().maskLockScreen(trackID);
 	}
 
 	@Override
@@ -219,11 +219,11 @@ public class TeldeNiaPlayerProxy extends KrollProxy implements ITeldeNiaPlayer {
 	}
 
 	@Override
-	public void enableLockUI(String customImageUrl, boolean nextAvailable) {
+	public void enableLockUI(String name, boolean enable) {
 	    verify("enableLockUI");
 		PlayerService playService =  PlayerService.getInstance();
 		if (playService != null)
-		    playService.getNotificationTray().enableLockUI(customImageUrl, nextAvailable);
+		    playService.getNotificationTray().enableLockUI(name, enable);
 	}
 
 }
