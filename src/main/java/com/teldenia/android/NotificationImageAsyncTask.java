@@ -146,8 +146,7 @@ public class NotificationImageAsyncTask extends AsyncTask<String, Void, Bitmap> 
             notification.flags = isPlaying ? Notification.FLAG_NO_CLEAR : Notification.FLAG_AUTO_CANCEL;
             // The id is fixed at 24, so each post replaces the previous player notification
             // instead of adding a new one.
-            int notificationId = Integer.decode("24");
-            notificationManager.notify(notificationId, notification);
+            notificationManager.notify(24, notification);
         } catch (TiRHelper.ResourceNotFoundException e) {
             e.printStackTrace();
         }

@@ -105,12 +105,12 @@ public class TeldeNiaPlayerProxy extends KrollProxy implements ITeldeNiaPlayer {
                 if (data != null) {
                     KrollDict dict = new KrollDict();
                     JSONObject jObject  = new JSONObject(data);
-                    Iterator<?> keys = jObject.keys();
+                    Iterator<String> keys = jObject.keys();
 
                     // Only top-level keys are copied. Nested values stay JSONObject or JSONArray
                     // instances.
                     while( keys.hasNext() ) {
-                        String key = (String)keys.next();
+                        String key = keys.next();
                         dict.put(key, jObject.get(key));
                     }
                     event.put("data", dict);

@@ -210,7 +210,7 @@ public class NotificationTray {
 
     // Notification ID 24. Posting again under the same ID replaces the existing notification
     // instead of adding one.
-    playerService.startForeground(Integer.decode("24"), buildNotification());
+    playerService.startForeground(24, buildNotification());
   }
 
   /**
@@ -224,7 +224,7 @@ public class NotificationTray {
     switch (name) {
       case "prev":
         if (m_prevEnabled != enable) {
-          Log.d("MyMy //// ", "change state of prev - " + String.valueOf(enable));
+          Log.d("MyMy //// ", "change state of prev - " + enable);
           m_prevEnabled = enable;
           dirty = true;
         }
@@ -232,7 +232,7 @@ public class NotificationTray {
 
       case "next":
         if (m_nextEnabled != enable) {
-          Log.d("MyMy //// ", "change state of next - " + String.valueOf(enable));
+          Log.d("MyMy //// ", "change state of next - " + enable);
           m_nextEnabled = enable;
           dirty = true;
         }
@@ -329,9 +329,7 @@ public class NotificationTray {
    * controls.
    */
   private android.app.Notification buildNotification() {
-    int sdkVersion = android.os.Build.VERSION.SDK_INT;
-
-    if (sdkVersion <= android.os.Build.VERSION_CODES.KITKAT) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       return buildLegacyNotification();
     }
     else {
