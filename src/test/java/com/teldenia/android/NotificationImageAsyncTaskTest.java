@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the custom player notification, run as a caller runs it. */
+/** The custom player notification, run as a caller runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationImageAsyncTaskTest {
 
