@@ -118,7 +118,7 @@ public class NotificationTray {
       public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         Log.e("MyMy ////", "MainActivity onServiceConnected");
         try {
-          MediaControllerCompat mediaController = new android.support.v4.media.session.MediaControllerCompat(
+          MediaControllerCompat mediaController = new MediaControllerCompat(
                   appContext, getMediaSession().getSessionToken());
 
           mediaController.registerCallback(new MediaControllerCompat.Callback() {
@@ -264,7 +264,7 @@ public class NotificationTray {
    * Handles commands from notification buttons, headsets and the lock screen. Disabled controls
    * are ignored silently, while stop and seek are never gated.
    */
-  private final android.support.v4.media.session.MediaSessionCompat.Callback mediaSessionCallback = new android.support.v4.media.session.MediaSessionCompat.Callback() {
+  private final MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
 
 
     @Override
@@ -343,8 +343,8 @@ public class NotificationTray {
     boolean isPlaying = playerService.isPlaying();
     int icon = isPlaying ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
 
-    androidx.core.app.NotificationCompat.Builder builder =
-            new androidx.core.app.NotificationCompat.Builder(playerService)
+    NotificationCompat.Builder builder =
+            new NotificationCompat.Builder(playerService)
             .setSmallIcon(icon)
             .setContentTitle("Now playing")
             .setContentText(m_track.getArtist() + " - " + m_track.getTitle());
@@ -409,7 +409,7 @@ public class NotificationTray {
 
     boolean isPlaying = playerService.isPlaying();
 
-    androidx.core.app.NotificationCompat.Builder builder =
+    NotificationCompat.Builder builder =
             MediaStyleHelper.from(playerService, m_mediaSession);
 
     // Prev is added first, so it is index 0 in the compact view.
