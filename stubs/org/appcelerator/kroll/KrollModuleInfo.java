@@ -4,19 +4,13 @@ package org.appcelerator.kroll;
 
 public class KrollModuleInfo
 {
-	final String name, id, guid, version, description, author, license, copyright;
+	final String id, version;
 	boolean isJSModule;
 
 	public KrollModuleInfo(String name, String id, String guid, String version, String description, String author, String license, String copyright)
 	{
-		this.name = name;
 		this.id = id;
-		this.guid = guid;
 		this.version = version;
-		this.description = description;
-		this.author = author;
-		this.license = license;
-		this.copyright = copyright;
 	}
 
 	public void setIsJSModule(boolean isJSModule)

@@ -1,4 +1,4 @@
-// Stand-in for the Titanium SDK's KrollRuntime (the SDK is served by no registry): it keeps the
+// Stand-in for the Titanium SDK's KrollRuntime (the SDK is served by no registry): it logs the
 // runtime the app starts. No JavaScript runs here.
 package org.appcelerator.kroll;
 
@@ -7,11 +7,8 @@ import android.util.Log;
 
 public abstract class KrollRuntime
 {
-	private static KrollRuntime instance;
-
 	public static void init(Context context, KrollRuntime runtime)
 	{
-		instance = runtime;
 		Log.d("KrollRuntime", "init " + runtime.getClass().getSimpleName() + " for " + context.getPackageName());
 	}
 }

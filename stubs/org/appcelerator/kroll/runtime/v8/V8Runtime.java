@@ -1,11 +1,8 @@
 // Stand-in for the Titanium SDK's V8Runtime (the SDK is served by no registry). There is no V8
-// here: the runtime records each module's bootstrap and CommonJS source classes, and runs none.
+// here: the runtime logs each module's bootstrap and CommonJS source classes, and runs none.
 package org.appcelerator.kroll.runtime.v8;
 
 import android.util.Log;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.appcelerator.kroll.KrollExternalModule;
 import org.appcelerator.kroll.KrollRuntime;
@@ -14,18 +11,14 @@ import org.appcelerator.kroll.common.KrollSourceCodeProvider;
 public final class V8Runtime extends KrollRuntime
 {
 	private static final String TAG = "V8Runtime";
-	private static final Map<String, Class<? extends KrollSourceCodeProvider>> externalCommonJsModules = new HashMap<>();
-	private final Map<String, Class<? extends KrollExternalModule>> externalModules = new HashMap<>();
 
 	public void addExternalModule(String libName, Class<? extends KrollExternalModule> moduleClass)
 	{
-		externalModules.put(libName, moduleClass);
 		Log.d(TAG, "external module " + libName + ": " + moduleClass.getName());
 	}
 
 	public static void addExternalCommonJsModule(String id, Class<? extends KrollSourceCodeProvider> jsSourceProvider)
 	{
-		externalCommonJsModules.put(id, jsSourceProvider);
 		Log.d(TAG, "external CommonJS module " + id + ": " + jsSourceProvider.getName());
 	}
 }
